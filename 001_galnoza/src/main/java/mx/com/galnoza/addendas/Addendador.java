@@ -1,6 +1,6 @@
 package mx.com.galnoza.addendas;
 
-import com.sun.xml.internal.bind.marshaller.NamespacePrefixMapper;
+import com.sun.xml.bind.marshaller.NamespacePrefixMapper;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -75,7 +75,7 @@ public class Addendador {
 				"http://www.ahmsa.com/xsd/AddendaGEN http://www.ahmsa.com/xsd/AddendaGEN/AddendaGenAHM.xsd");
 		// This property name is recognised only by the JDK-internal JAXB implementation, which is
 		// the one the imported NamespacePrefixMapper belongs to.
-		marshaller.setProperty("com.sun.xml.internal.bind.namespacePrefixMapper",
+		marshaller.setProperty("com.sun.xml.bind.namespacePrefixMapper",
 				new MyNamespacePrefixMapper());
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -152,7 +152,7 @@ public class Addendador {
 		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.valueOf(false));
 		marshaller.setProperty(Marshaller.JAXB_SCHEMA_LOCATION,
 				"http://www.buzone.com.mx/XSD/AddendaJohnDeere/A  http://www.buzone.com.mx/XSD/AddendaJohnDeere/A/Addenda.xsd");
-		marshaller.setProperty("com.sun.xml.internal.bind.namespacePrefixMapper",
+		marshaller.setProperty("com.sun.xml.bind.namespacePrefixMapper",
 				new MyNamespacePrefixMapper());
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -230,7 +230,7 @@ public class Addendador {
 		Marshaller marshaller = context.createMarshaller();
 		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.valueOf(false));
 		// No schema location is declared for this addenda, unlike the other three.
-		marshaller.setProperty("com.sun.xml.internal.bind.namespacePrefixMapper",
+		marshaller.setProperty("com.sun.xml.bind.namespacePrefixMapper",
 				new MyNamespacePrefixMapper());
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -287,7 +287,7 @@ public class Addendador {
 		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.valueOf(false));
 		marshaller.setProperty(Marshaller.JAXB_SCHEMA_LOCATION,
 				"http://www.ahmsa.com/xsd/AddendaAHM1 http://www.ahmsa.com/xsd/AddendaAHM1/AddendaAHM.xsd");
-		marshaller.setProperty("com.sun.xml.internal.bind.namespacePrefixMapper",
+		marshaller.setProperty("com.sun.xml.bind.namespacePrefixMapper",
 				new MyNamespacePrefixMapper());
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -40,7 +40,7 @@ import mx.com.telnomex.kernel.bean.BeanComprobanteReceptorDomicilio;
 import mx.com.telnomex.kernel.bean.BeanConceptoEstadoDeCuentaCombustible;
 import mx.com.telnomex.kernel.bean.BeanConceptoEstadoDeCuentaCombustibleTraslado;
 
-import org.apache.commons.sslmod.PKCS8Key;
+import org.apache.commons.ssl.PKCS8Key;
 import org.jdom.Attribute;
 import org.jdom.Document;
 import org.jdom.Element;
