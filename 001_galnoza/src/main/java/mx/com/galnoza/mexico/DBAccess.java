@@ -291,9 +291,8 @@ class DBAccess
     preparedStatement.setString(25,bcfdi.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().getColonia());
     preparedStatement.setString(26,bcfdi.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().getLocalidad());
     preparedStatement.setString(27,bcfdi.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().getReferencia());
-    // Expedido municipio is also cut to 30 characters but has no null check, so a null value
-    // throws here.
-    preparedStatement.setString(28,bcfdi.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().getMunicipio().substring(0, Math.min(30,bcfdi.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().getMunicipio().length())));
+    // Expedido municipio is cut to 30 characters the same way, and a null passes through as SQL NULL.
+    preparedStatement.setString(28,bcfdi.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().getMunicipio()==null?null:bcfdi.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().getMunicipio().substring(0, Math.min(30,bcfdi.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().getMunicipio().length())));
     preparedStatement.setString(29,bcfdi.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().getEstado());
     preparedStatement.setString(30,bcfdi.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().getPais());
     preparedStatement.setString(31,bcfdi.getBeanComprobante().getBeanComprobanteEmisor().getExpedidoEn().getCodigoPostal());
@@ -514,7 +513,7 @@ class DBAccess
               "','" +//47
                   "1" +//48
               "','" +//48
-                  "C" +//49
+                  "N" +//49
               "','"+//49
                   "N" +//50
               "',"+//50

@@ -89,7 +89,8 @@ public class HiloCorreo extends Thread{
    
    /**
     * Synchronized on this, so agregarCorreo callers block for as long as the PHP process runs.
-    * Every path returns true, and failures are only logged here.
+    * Returns false when the mailer could not run or printed ERROR or WARNING, so the mail is not
+    * marked as sent.
     */
    private synchronized boolean enviarCorreo(BeanCFDI oNCorreo) throws Exception
    {
@@ -122,6 +123,7 @@ public class HiloCorreo extends Thread{
         }catch (Exception ex)
         {
             log.error("Error al enviar por correo: "+ex.getMessage(),ex);
+            return false;
         }
        return true;
    }
