@@ -37,7 +37,9 @@ puertoPAC=$(propiedad timbrado.url | sed -n 's#^[a-z]*://[^:/]*:\([0-9]*\).*#\1#
 puertoSMTP=$(propiedad mail.smtp.port)
 java -cp "$stubs" mx.com.galnoza.stubs.ServidorPAC "$puertoPAC" "$instalacion/xslt" &
 pac=$!
-java -Dgreenmail.smtp.hostname=127.0.0.1 -Dgreenmail.smtp.port="$puertoSMTP" \
+cuenta=$(propiedad mail.smtp.user)
+java -Dgreenmail.users.login=email -Dgreenmail.users="${cuenta%@*}:$(propiedad mail.smtp.contrasena)@${cuenta#*@}" \
+     -Dgreenmail.smtp.hostname=127.0.0.1 -Dgreenmail.smtp.port="$puertoSMTP" \
      -Dgreenmail.pop3.hostname=127.0.0.1 -Dgreenmail.pop3.port="${PUERTO_POP3:-3110}" \
      -jar target/greenmail-standalone-1.6.15.jar > "$casa/greenmail.log" 2>&1 &
 correo=$!
