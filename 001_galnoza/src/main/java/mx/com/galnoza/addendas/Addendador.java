@@ -73,8 +73,8 @@ public class Addendador {
 		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.valueOf(false));
 		marshaller.setProperty(Marshaller.JAXB_SCHEMA_LOCATION,
 				"http://www.ahmsa.com/xsd/AddendaGEN http://www.ahmsa.com/xsd/AddendaGEN/AddendaGenAHM.xsd");
-		// This property name is recognised only by the JDK-internal JAXB implementation, which is
-		// the one the imported NamespacePrefixMapper belongs to.
+		// This property name is recognised only by the JAXB reference implementation (jaxb-runtime),
+		// which is the one the imported NamespacePrefixMapper belongs to.
 		marshaller.setProperty("com.sun.xml.bind.namespacePrefixMapper",
 				new MyNamespacePrefixMapper());
 
