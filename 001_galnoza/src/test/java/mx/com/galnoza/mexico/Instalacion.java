@@ -17,6 +17,7 @@ import java.sql.ResultSet;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import mx.com.galnoza.stubs.CargaDatos;
@@ -104,7 +105,7 @@ final class Instalacion {
         entrada.close();
         for (String cambio : cambios) {
             String etiqueta = cambio.substring(0, cambio.indexOf(';') + 1);
-            texto = texto.replaceAll("(?m)^" + java.util.regex.Pattern.quote(etiqueta) + ".*$", Matcher.quoteReplacement(cambio));
+            texto = texto.replaceAll("(?m)^" + Pattern.quote(etiqueta) + ".*$", Matcher.quoteReplacement(cambio));
         }
         return texto;
     }
