@@ -32,6 +32,7 @@ import mx.com.telnomex.kernel.bean.BeanComprobanteImpuestosTraslado;
 import mx.com.telnomex.kernel.bean.BeanComprobanteReceptor;
 import mx.com.telnomex.kernel.bean.BeanComprobanteReceptorDomicilio;
 import mx.com.telnomex.kernel.bean.BeanConceptoEstadoDeCuentaCombustible;
+import mx.com.telnomex.kernel.bean.BeanConceptoEstadoDeCuentaCombustibleTraslado;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -209,7 +210,7 @@ public class TelnoMexManagerTest {
 	@Test
 	public void losRechazosLleganComoSinExitoConSuRazon() throws Exception {
 		Manejador manejador = new Manejador();
-		TelnoMexManager manager = manager(manejador, 2);
+		TelnoMexManager manager = manager(manejador, 3);
 
 		BeanCFDI otroSuscriptor = documento("IJD840224QD2", "XAXX010101000");
 		assertTrue(manager.registraNuevoProceso(otroSuscriptor));
@@ -239,15 +240,36 @@ public class TelnoMexManagerTest {
 		ecc.setNumeroDeCuenta("0012345");
 		ecc.setSubTotal(100);
 		ecc.setTotal(116);
+		BeanConceptoEstadoDeCuentaCombustible carga = new BeanConceptoEstadoDeCuentaCombustible();
+		carga.setIdentificador("T-1");
+		carga.setFecha("2026-11-30T08:15:00");
+		carga.setRfc("GAS010101AB1");
+		carga.setClaveEstacion("E0042");
+		carga.setCantidad(40);
+		carga.setNombreCombustible("Diesel");
+		carga.setFolioOperacion("F-9");
+		carga.setValorUnitario(2.5);
+		carga.setImporte(100);
+		BeanConceptoEstadoDeCuentaCombustibleTraslado iva = new BeanConceptoEstadoDeCuentaCombustibleTraslado();
+		iva.setImpuesto("IVA");
+		iva.setTasa(16);
+		iva.setImporte(16);
+		carga.setTraslados(new ArrayList<BeanConceptoEstadoDeCuentaCombustibleTraslado>());
+		carga.getTraslados().add(iva);
 		ecc.setPartidas(new ArrayList<BeanConceptoEstadoDeCuentaCombustible>());
+		ecc.getConceptosEDC().add(carga);
 		request.getBeanComprobante().setComprobanteComplemento(ecc);
 		assertTrue(manager(manejador, 2).registraNuevoProceso(request));
 		assertEquals("exito", manejador.espera());
 
-		assertTrue(request.getCadenaOriginalDelCFDI(), request.getCadenaOriginalDelCFDI().endsWith("|16.00|Tarjeta|0012345|100.0|116.0||"));
+		assertTrue(request.getCadenaOriginalDelCFDI(), request.getCadenaOriginalDelCFDI().endsWith("|16.00|Tarjeta|0012345|100.0|116.0"
+				+ "|T-1|2026-11-30T08:15:00|GAS010101AB1|E0042|40.0|Diesel|F-9|2.5|100.0|IVA|16.0|16.0||"));
 		Element complemento = request.getComprobante().getChild("Complemento", CFDI);
 		Element estadoDeCuenta = complemento.getChild("EstadoDeCuentaCombustible", Namespace.getNamespace("http://www.sat.gob.mx/ecc"));
 		assertEquals("0012345", estadoDeCuenta.getAttributeValue("numeroDeCuenta"));
+		Element concepto = estadoDeCuenta.getChild("Conceptos", estadoDeCuenta.getNamespace()).getChild("ConceptoEstadoDeCuentaCombustible", estadoDeCuenta.getNamespace());
+		assertEquals("E0042", concepto.getAttributeValue("claveEstacion"));
+		assertEquals("IVA", concepto.getChild("Traslados", concepto.getNamespace()).getChild("Traslado", concepto.getNamespace()).getAttributeValue("impuesto"));
 		assertNotNull(complemento.getChild("TimbreFiscalDigital", TFD));
 		assertTrue(new XMLOutputter().outputString(request.getComprobante()).contains("http://www.sat.gob.mx/ecc http://www.sat.gob.mx/sitio_internet/cfd/ecc/ecc.xsd"));
 	}

@@ -12,11 +12,23 @@ public class BeanConceptoEstadoDeCuentaCombustibleTraslado {
 		return impuesto;
 	}
 
+	public void setImpuesto(String impuesto) {
+		this.impuesto = impuesto;
+	}
+
 	public double getTasa() {
 		return tasa;
 	}
 
+	public void setTasa(double tasa) {
+		this.tasa = tasa;
+	}
+
 	public double getImporte() {
 		return importe;
+	}
+
+	public void setImporte(double importe) {
+		this.importe = importe;
 	}
 }
