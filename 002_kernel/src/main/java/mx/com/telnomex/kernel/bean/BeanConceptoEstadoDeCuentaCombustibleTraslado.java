@@ -1,34 +1,8 @@
 package mx.com.telnomex.kernel.bean;
 
 /**
- * Un traslado de un concepto del estado de cuenta de combustible.
+ * Un traslado de un concepto del estado de cuenta de combustible; lleva los mismos campos que el
+ * traslado del comprobante.
  */
-public class BeanConceptoEstadoDeCuentaCombustibleTraslado {
-	private String impuesto;
-	private double tasa;
-	private double importe;
-
-	public String getImpuesto() {
-		return impuesto;
-	}
-
-	public void setImpuesto(String impuesto) {
-		this.impuesto = impuesto;
-	}
-
-	public double getTasa() {
-		return tasa;
-	}
-
-	public void setTasa(double tasa) {
-		this.tasa = tasa;
-	}
-
-	public double getImporte() {
-		return importe;
-	}
-
-	public void setImporte(double importe) {
-		this.importe = importe;
-	}
+public class BeanConceptoEstadoDeCuentaCombustibleTraslado extends BeanComprobanteImpuestosTraslado {
 }
