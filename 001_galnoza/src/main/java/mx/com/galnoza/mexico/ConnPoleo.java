@@ -54,7 +54,9 @@ public class ConnPoleo extends Thread {
             Properties props = new Properties();
             // Logging is configured from a classpath resource. A load failure is reported through
             // java.util.logging, because log4j may not be configured at that point.
-            props.load(getClass().getResourceAsStream("/mx/com/galnoza/mexico/log4j.properties"));
+            InputStream entrada = getClass().getResourceAsStream("/mx/com/galnoza/mexico/log4j.properties");
+            props.load(entrada);
+            entrada.close();
             PropertyConfigurator.configure(props);
         } catch (IOException ex) {
             java.util.logging.Logger.getLogger(ConnPoleo.class.getName()).log(Level.SEVERE,null,ex);
@@ -230,25 +232,29 @@ public class ConnPoleo extends Thread {
             String line;
             FileReader miArchivo = new FileReader(archivoLayout);
             BufferedReader in = new BufferedReader(miArchivo);
-            // Cada línea del layout tiene la forma "etiqueta;valor"
-            while ((line = in.readLine()) != null) {
-                // Lines are rejoined with "\n", so the stored copy always uses LF line ends,
-                // whatever the source used.
-                archivoCompleto+=line+"\n";
-                // Only the first ';' separates tag from value, so "a;b;c" gives tag "a" and value
-                // "b;c". A line with no ';' is kept in archivoCompleto but not parsed.
-                int ubicaPuntoYComa = line.indexOf(";");
-                if (ubicaPuntoYComa == -1) {
-                    continue;
-                }
-                String etiqueta = line.substring(0, ubicaPuntoYComa).trim();
-                String valor = line.substring(ubicaPuntoYComa + 1, line.length()).trim();
-                
+            // The file is closed even when a line fails to parse, so the caller can move it.
+            try {
+                // Cada línea del layout tiene la forma "etiqueta;valor"
+                while ((line = in.readLine()) != null) {
+                    // Lines are rejoined with "\n", so the stored copy always uses LF line ends,
+                    // whatever the source used.
+                    archivoCompleto+=line+"\n";
+                    // Only the first ';' separates tag from value, so "a;b;c" gives tag "a" and
+                    // value "b;c". A line with no ';' is kept in archivoCompleto but not parsed.
+                    int ubicaPuntoYComa = line.indexOf(";");
+                    if (ubicaPuntoYComa == -1) {
+                        continue;
+                    }
+                    String etiqueta = line.substring(0, ubicaPuntoYComa).trim();
+                    String valor = line.substring(ubicaPuntoYComa + 1, line.length()).trim();
 
-                procesaEtiqueta(etiqueta, valor, retorno);
+
+                    procesaEtiqueta(etiqueta, valor, retorno);
+                }
+            } finally {
+                in.close();
+                miArchivo.close();
             }
-            in.close();
-            miArchivo.close();
             
             System.gc();
             BEmpresa empresaPorCSC = null;
@@ -301,7 +307,9 @@ public class ConnPoleo extends Thread {
     void init() throws Exception {
         try {
             propiedades = new Properties();
-            propiedades.load(new FileInputStream(new File(System.getProperties().getProperty("user.home")+ File.separatorChar+"telnomex"+ File.separatorChar+"conectorAHMSA-CFDI"+ File.separatorChar+"conf.properties")));
+            FileInputStream archivoConf = new FileInputStream(new File(System.getProperties().getProperty("user.home")+ File.separatorChar+"telnomex"+ File.separatorChar+"conectorAHMSA-CFDI"+ File.separatorChar+"conf.properties"));
+            propiedades.load(archivoConf);
+            archivoConf.close();
         } catch (Exception ex) {
             log.error("No se puede cargar el archivo de configuración: " + ex.getMessage(), ex);
             throw ex;

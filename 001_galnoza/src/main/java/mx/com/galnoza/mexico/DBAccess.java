@@ -49,6 +49,7 @@ class DBAccess
       // the jar or classes directory.
       InputStream inputStream = this.getClass().getResourceAsStream("/mx/com/galnoza/mexico/log4j.properties");
       props.load(inputStream);
+      inputStream.close();
       PropertyConfigurator.configure(props);
     } catch (IOException ex) {
       // Only an IOException from loading is handled here. It goes to java.util.logging because
@@ -345,18 +346,18 @@ class DBAccess
    * format (1500.0 for 1500).
    */
   private String obtenerSQLCotRegistros(BeanCFDI bcfdi){
-    String nombreArchivo = 
-      bcfdi.getEmpresa().getEmisor().getRfc() + 
-      "_CFD_" + 
-      bcfdi.getBeanComprobante().getSerie() + 
-      bcfdi.getBeanComprobante().getFolio() + 
-      "_" + 
-      bcfdi.getBeanComprobante().getFecha().replace("-", "").substring(0,8) + 
-      ".xml";
-    // If anything inside the try throws, the returned text becomes the message below instead of
-    // SQL, so the log line still has a value.
+    // If anything inside the try throws, the file name included, the returned text becomes the
+    // message below instead of SQL, so the log line still has a value.
     String q = "";
     try {
+      String nombreArchivo = 
+        bcfdi.getEmpresa().getEmisor().getRfc() + 
+        "_CFD_" + 
+        bcfdi.getBeanComprobante().getSerie() + 
+        bcfdi.getBeanComprobante().getFolio() + 
+        "_" + 
+        bcfdi.getBeanComprobante().getFecha().replace("-", "").substring(0,8) + 
+        ".xml";
       q = "insert into cot_registros " + 
                   "(" +
                   "version," +//1
@@ -972,34 +973,20 @@ class DBAccess
   }
   
   /**
-   * Inserts all conceptos in one multi-row statement with 26 parameters per row. Each concepto's
+   * Inserts each concepto as its own 26-parameter row, all sent in one batch. Each concepto's
    * complementary data must be a ComplementoDetalle, or the cast throws.
    */
   private void insertIntoDetalleCotizacion(BeanCFDI bcfdi) throws Exception{
     ArrayList<BeanComprobanteConcepto> beanConceptos = bcfdi.getBeanComprobante().getBeanConceptos();
     ComplementoEncabezado complementoEncabezado = (ComplementoEncabezado) bcfdi.getBeanComprobante().getBeanDatosComplementarios();
-    int size = beanConceptos.size();
-    // offset counts the parameters already bound. Row n (from 0) uses indexes 26·n+1 to 26·n+26.
-    // For three conceptos, the second row takes 27 to 52 and the statement has 78 parameters in
-    // all.
-    int offset = 0;
     String q = "insert into detalle_cotizacion (cve_cotizacion,num_referencia,cantidad,precio_publico,"+
       "imp_partida,des_comentarios_partida,des_unidadmedida,pct_iva,st1,stotal,posicion,pedido,"+
       "pedidodelcliente,grupodearticulo,espesorcalibreperalte,anchodiametropatin,largo,"+
       "gradonorma,cantidadvalorizada,toneladas,valoracionprecio,preciounitario,valormaterial,peso,imp_pu,"+
       "letras) values ";
-    // One placeholder group per concepto. The count must equal the rows bound in the loop below,
-    // and both come from the same list.
-    for (int i=0;i<size;i++){
-      q+="(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?),";
-    }
-    // Drops the comma after the last group. With no conceptos there is no group and no comma, so
-    // the statement ends at "values" and the database rejects it.
-    if (q.endsWith(",")){
-      q = q.substring(0, q.length()-1);
-    }    
-    // SQL Server takes at most 2100 parameters in one request. One statement can therefore hold at
-    // most 80 conceptos (80 × 26 = 2080).
+    // One placeholder group, bound once per concepto: SQL Server takes at most 2100 parameters in
+    // one request, so a single statement with a group per concepto fails past 80 conceptos.
+    q+="(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     PreparedStatement preparedStatement = conexion.con.prepareStatement(q);
     Iterator<BeanComprobanteConcepto> iterator = beanConceptos.iterator();
     BeanComprobanteConcepto concepto;
@@ -1007,41 +994,41 @@ class DBAccess
     while (iterator.hasNext()){
       concepto = iterator.next();
       complemento = (ComplementoDetalle) concepto.getConceptoComplementario();
-      preparedStatement.setString(offset+1,complementoEncabezado.getFolioERP());
-      preparedStatement.setString(offset+2,complemento.getCodigo());
-      preparedStatement.setDouble(offset+3,concepto.getCantidad());
-      preparedStatement.setDouble(offset+4,concepto.getValorUnitario());
-      preparedStatement.setDouble(offset+5,concepto.getImporte());
-      preparedStatement.setString(offset+6,concepto.getDescripcion());
-      preparedStatement.setString(offset+7,concepto.getUnidad());
+      preparedStatement.setString(1,complementoEncabezado.getFolioERP());
+      preparedStatement.setString(2,complemento.getCodigo());
+      preparedStatement.setDouble(3,concepto.getCantidad());
+      preparedStatement.setDouble(4,concepto.getValorUnitario());
+      preparedStatement.setDouble(5,concepto.getImporte());
+      preparedStatement.setString(6,concepto.getDescripcion());
+      preparedStatement.setString(7,concepto.getUnidad());
       // pct_iva is always 0 per row. imp_partida, st1, stotal and valormaterial all take the
       // concepto importe.
-      preparedStatement.setDouble(offset+8,0);
-      preparedStatement.setDouble(offset+9,concepto.getImporte());
-      preparedStatement.setDouble(offset+10,concepto.getImporte());
-      preparedStatement.setString(offset+11,complemento.getPartida());
-      preparedStatement.setString(offset+12,complemento.getPedido());
-      preparedStatement.setString(offset+13,complemento.getPedidoDelCliente());
-      preparedStatement.setString(offset+14,complemento.getGrupoDeArticulo());
-      preparedStatement.setString(offset+15,complemento.getEspesorCalibrePeralte());
-      preparedStatement.setString(offset+16,complemento.getAnchoDiametroPatin());
-      preparedStatement.setString(offset+17,complemento.getLargo());
-      preparedStatement.setString(offset+18,complemento.getGradoNormaFechaExpedicion());
-      preparedStatement.setDouble(offset+19,complemento.getCantidadValorizada());
-      preparedStatement.setDouble(offset+20,complemento.getToneladas());
-      preparedStatement.setDouble(offset+21,complemento.getValorizacionPrecio());
+      preparedStatement.setDouble(8,0);
+      preparedStatement.setDouble(9,concepto.getImporte());
+      preparedStatement.setDouble(10,concepto.getImporte());
+      preparedStatement.setString(11,complemento.getPartida());
+      preparedStatement.setString(12,complemento.getPedido());
+      preparedStatement.setString(13,complemento.getPedidoDelCliente());
+      preparedStatement.setString(14,complemento.getGrupoDeArticulo());
+      preparedStatement.setString(15,complemento.getEspesorCalibrePeralte());
+      preparedStatement.setString(16,complemento.getAnchoDiametroPatin());
+      preparedStatement.setString(17,complemento.getLargo());
+      preparedStatement.setString(18,complemento.getGradoNormaFechaExpedicion());
+      preparedStatement.setDouble(19,complemento.getCantidadValorizada());
+      preparedStatement.setDouble(20,complemento.getToneladas());
+      preparedStatement.setDouble(21,complemento.getValorizacionPrecio());
       // preciounitario and imp_pu repeat the valor unitario already bound at index 4.
-      preparedStatement.setDouble(offset+22,concepto.getValorUnitario());
-      preparedStatement.setDouble(offset+23,concepto.getImporte());
-      preparedStatement.setString(offset+24,complemento.getPeso());
-      preparedStatement.setDouble(offset+25,concepto.getValorUnitario());
+      preparedStatement.setDouble(22,concepto.getValorUnitario());
+      preparedStatement.setDouble(23,concepto.getImporte());
+      preparedStatement.setString(24,complemento.getPeso());
+      preparedStatement.setDouble(25,concepto.getValorUnitario());
       // Column letras receives the piezas value.
-      preparedStatement.setString(offset+26,complemento.getPiezas());
-      offset+=26;
+      preparedStatement.setString(26,complemento.getPiezas());
+      preparedStatement.addBatch();
     }
-    // All rows go in one execute. Because a single INSERT is one statement, a failure in any row
-    // leaves none of them inserted.
-    preparedStatement.execute();
+    // All rows go in one batch. Each row is its own insert, so a failing row does not undo the
+    // others.
+    preparedStatement.executeBatch();
     preparedStatement.close();
   }
   
@@ -1332,6 +1319,7 @@ class DBAccess
     resultSet.next();
     String obtenerDato = resultSet.getString("total");
     preparedStatement.close();
+    c.desconectar();
     // The count comes back as text and is parsed. 0 means no header row exists yet for this folio
     // ERP.
     return Integer.parseInt(obtenerDato);

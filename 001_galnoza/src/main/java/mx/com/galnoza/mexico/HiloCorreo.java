@@ -33,7 +33,9 @@ public class HiloCorreo extends Thread{
     {
         try{
             java.util.Properties props=new java.util.Properties();
-            props.load(this.getClass().getResourceAsStream("/mx/com/galnoza/mexico/log4j.properties"));
+            InputStream entrada=this.getClass().getResourceAsStream("/mx/com/galnoza/mexico/log4j.properties");
+            props.load(entrada);
+            entrada.close();
             PropertyConfigurator.configure(props);
         }catch(Exception ex){
             java.util.logging.Logger.getLogger(HiloCorreo.class.getName()).log(Level.SEVERE, null, ex);
@@ -104,10 +106,13 @@ public class HiloCorreo extends Thread{
        {
            // Ejecuta el script PHP generado, que es quien envía el correo
            ProcessBuilder pb = new ProcessBuilder(comando2,"-d","output_buffering=0",nombreArchivoPHP);
+           // The error stream joins the output, and both are read to the end before waiting, so
+           // the script never blocks on a full pipe.
+           pb.redirectErrorStream(true);
            Process p = null;
            p = pb.start();
-           p.waitFor();
 	   String salidaCMD=convertStreamToString(p.getInputStream());    
+           p.waitFor();
            log.info(salidaCMD);
            // The script file is deleted once the process ends and before its output is checked.
            // Each item gets its own file because the name carries the UUID.
@@ -244,9 +249,13 @@ public class HiloCorreo extends Thread{
                 contenidoArchivo += "?>";
 
         FileOutputStream fos=new FileOutputStream(f);
-        // The text is written in the platform default charset.
-        fos.write(contenidoArchivo.getBytes());
+        try
+        {
+            // The text is written in the platform default charset.
+            fos.write(contenidoArchivo.getBytes());
+        } finally {
             fos.close();
+        }
 
     }
 

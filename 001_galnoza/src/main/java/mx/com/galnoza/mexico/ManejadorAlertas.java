@@ -1,6 +1,7 @@
 package mx.com.galnoza.mexico;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -38,7 +39,9 @@ public class ManejadorAlertas extends Thread
     {
         java.util.Properties props=new java.util.Properties();
         try{
-            props.load(this.getClass().getResourceAsStream("/mx/com/galnoza/mexico/log4j.properties"));
+            InputStream entrada=this.getClass().getResourceAsStream("/mx/com/galnoza/mexico/log4j.properties");
+            props.load(entrada);
+            entrada.close();
             PropertyConfigurator.configure(props);
         }catch (IOException ex){
             java.util.logging.Logger.getLogger(ManejadorAlertas.class.getName()).log(Level.SEVERE, null, ex);
@@ -167,9 +170,9 @@ public class ManejadorAlertas extends Thread
         }
         mensaje += "</table>";
         Charset csets = Charset.forName("ISO-8859-1");
-        // Encodes with the platform charset and decodes as ISO-8859-1. ASCII text is unchanged,
-        // and other characters change unless the platform charset is ISO-8859-1.
-        mensaje=csets.decode(ByteBuffer.wrap(mensaje.getBytes())).toString();
+        // Encodes and decodes as ISO-8859-1, whatever the platform charset. Accented letters stay
+        // as they are, and characters outside ISO-8859-1 become '?'.
+        mensaje=csets.decode(ByteBuffer.wrap(mensaje.getBytes(csets))).toString();
         MimeBodyPart texto = new MimeBodyPart();
         texto.setContent(mensaje, "text/html");
         MimeMultipart multiParte = new MimeMultipart();
@@ -180,9 +183,12 @@ public class ManejadorAlertas extends Thread
         if (message.getAllRecipients() != null && message.getAllRecipients().length > 0)
         {
             Transport t = session.getTransport(parametros.getProperty("mailer"));
-            t.connect(parametros.getProperty("mail.smtp.user"), parametros.getProperty("mail.smtp.contrasena"));
-            t.sendMessage(message, message.getAllRecipients());
-            t.close();
+            try {
+                t.connect(parametros.getProperty("mail.smtp.user"), parametros.getProperty("mail.smtp.contrasena"));
+                t.sendMessage(message, message.getAllRecipients());
+            } finally {
+                t.close();
+            }
         } else {
             log.warn("No se enviará un correo por que no tiene recipientes válidos");
         }

@@ -35,7 +35,9 @@ public class ValidadorRespuesta implements InterfaceManejadorRespuesta {
     public ValidadorRespuesta() {
         try {
             Properties props = new Properties();
-            props.load(this.getClass().getResourceAsStream("/mx/com/galnoza/mexico/log4j.properties"));
+            InputStream entrada = this.getClass().getResourceAsStream("/mx/com/galnoza/mexico/log4j.properties");
+            props.load(entrada);
+            entrada.close();
             PropertyConfigurator.configure(props);
         } catch (IOException ex) {
             // Logged through java.util.logging because log4j is the thing being configured. Only
@@ -143,16 +145,19 @@ public class ValidadorRespuesta implements InterfaceManejadorRespuesta {
         //Archivo completo a guardar
         String nombreArchivoXML = strCarpetaXML + File.separatorChar + nombreArchivo;
         FileOutputStream file = new FileOutputStream(nombreArchivoXML);
-        // These three bytes must be written before the XML so they come first in the file.
-        byte[] bom = new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
-        file.write(bom);
-        XMLOutputter out = new XMLOutputter();
-        // Raw format keeps the comprobante text exactly as built, with no added indentation or
-        // line breaks.
-        out.setFormat(Format.getRawFormat());
-        out.output(new Document(comprobante), file);
-        file.flush();
-        file.close();
+        try {
+            // These three bytes must be written before the XML so they come first in the file.
+            byte[] bom = new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
+            file.write(bom);
+            XMLOutputter out = new XMLOutputter();
+            // Raw format keeps the comprobante text exactly as built, with no added indentation or
+            // line breaks.
+            out.setFormat(Format.getRawFormat());
+            out.output(new Document(comprobante), file);
+            file.flush();
+        } finally {
+            file.close();
+        }
 
 
 
@@ -199,9 +204,12 @@ public class ValidadorRespuesta implements InterfaceManejadorRespuesta {
         
         try {
             ProcessBuilder pb = new ProcessBuilder(comando2, "-d", "output_buffering=0", nombreArchivoPHP);
+            // The error stream joins the output, and both are read to the end before waiting, so
+            // the script never blocks on a full pipe.
+            pb.redirectErrorStream(true);
             Process p = pb.start();
-            p.waitFor();
             String salidaCMD = convertStreamToString(p.getInputStream());
+            p.waitFor();
             // Any output containing ERROR or WARNING, in any case, counts as a failure even if the
             // process ended normally.
             if(salidaCMD.toUpperCase().contains("ERROR") || salidaCMD.toUpperCase().contains("WARNING")){
@@ -314,9 +322,12 @@ public class ValidadorRespuesta implements InterfaceManejadorRespuesta {
         contenidoArchivo += "?>";
         //Escribir el archivo en un archivo temporal.
         FileOutputStream fos = new FileOutputStream(f);
-        // Written with the platform default charset.
-        fos.write(contenidoArchivo.getBytes());
-        fos.close();
+        try {
+            // Written with the platform default charset.
+            fos.write(contenidoArchivo.getBytes());
+        } finally {
+            fos.close();
+        }
 
     }
 

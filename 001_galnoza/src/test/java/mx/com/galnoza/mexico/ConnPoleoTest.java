@@ -133,7 +133,10 @@ public class ConnPoleoTest {
         sentencia.executeUpdate();
         con.close();
         BeanCFDI duplicado = bean("ahmsa", "FOLIO ERP;AHM-DUPLICADO");
+        String sesiones = Instalacion.consulta("ahmsa", "select count(*) from information_schema.sessions");
         assertFalse(valida(duplicado));
+        assertEquals("la búsqueda de duplicados cierra su conexión", sesiones,
+                Instalacion.consulta("ahmsa", "select count(*) from information_schema.sessions"));
         assertEquals("El documento AHM-DUPLICADO de la empresa AHMSA se intentó duplicar", duplicado.getLog());
 
         BeanCFDI rfcInvalido = bean("ahmsa", "R.F.C.;IJD-840224");

@@ -57,6 +57,17 @@ public class ValidadorRespuestaTest {
                 "Nombre del Cliente;CLIENTE RENOMBRADO");
         assertEquals("1", Instalacion.consulta("nasa", "select count(*) from receptores where csc = ?", "0000009001"));
         assertEquals("CLIENTE RENOMBRADO", Instalacion.consulta("nasa", "select nombre from receptores where csc = ?", "0000009001"));
+
+        // Más conceptos de los que caben en una sola sentencia de SQL Server (2100 parámetros)
+        String layout = Instalacion.layout("nasa", "FOLIO ERP;NAS-T503", "Folio;503");
+        String partidas = "";
+        for (int i = 1; i <= 81; i++) {
+            partidas += "Partida;" + i + "\nDescripción Partida;VARILLA " + i + "\nUnidad de Medida;TON\nToneladas;1\n"
+                    + "Precio Unitario;10.00\nValor Material;10.00\n";
+        }
+        Instalacion.encola("nasa", "partidas.txt", layout.substring(0, layout.indexOf("Partida;")) + partidas + "FIN;ARCHIVO\n");
+        Instalacion.espera("los 81 conceptos", () -> "81".equals(
+                Instalacion.consulta("nasa", "select count(*) from detalle_cotizacion where cve_cotizacion = ?", "NAS-T503")));
     }
 
     @Test
@@ -118,6 +129,22 @@ public class ValidadorRespuestaTest {
                 }
             }
             return false;
+        }
+    }
+
+    @Test
+    public void elPDFYElCorreoSalenAunqueElScriptEscribaMuchoEnSuSalidaDeErrores() throws Exception {
+        File php = new File(Instalacion.carpeta, "qrcode" + File.separator + "php" + File.separator + "php.exe");
+        File real = new File(php.getParentFile(), "php-real.exe");
+        assertTrue(php.renameTo(real));
+        try {
+            Files.write(php.toPath(), ("#!/bin/sh\nhead -c 200000 /dev/zero | tr '\\0' x >&2\nexec '" + real + "' \"$@\"\n").getBytes());
+            assertTrue(php.setExecutable(true));
+            Instalacion.encola("ahmsa", "ruidoso.txt", Instalacion.layout("ahmsa", "FOLIO ERP;AHM-T901", "Folio;901"));
+            Instalacion.espera("enviado='S'", () -> "S".equals(
+                    Instalacion.consulta("ahmsa", "select enviado from cot_registros where cve_cotizacion = ?", "AHM-T901")));
+        } finally {
+            assertTrue(real.renameTo(php));
         }
     }
 

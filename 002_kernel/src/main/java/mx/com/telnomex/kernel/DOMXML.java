@@ -463,7 +463,7 @@ public class DOMXML {
             if (comprobanteComplemento.getClass().getName().endsWith("BeanComplementoEstadoDeCuentaCombustible")) {
                 // Agregar namespace ecc
                 Comprobante.addNamespaceDeclaration(ecc);
-                Element crearComplementoEDC = crearComplementoEDC((BeanComplementoEstadoDeCuentaCombustible) comprobanteComplemento);
+                Element crearComplementoEDC = crearComplementoEDC((BeanComplementoEstadoDeCuentaCombustible) comprobanteComplemento, myFormatterImporte, myFormatterCantidad);
                 if (crearComplementoEDC != null) {
                     Complemento.addContent(crearComplementoEDC);
                     //Agregar el complemento como ultimo
@@ -608,11 +608,15 @@ public class DOMXML {
     public void escribirComprobanteEnDisco(String nombreArchivo) throws Exception {
         XMLOutputter out = new XMLOutputter();
         FileOutputStream file = new FileOutputStream(nombreArchivo);
-        byte[] bom = {(byte) 0xef, (byte) 0xbb, (byte) 0xbf}; //BOM para formato UTF-8
-        file.write(bom);
-        Document docComprobante = new Document((Element) this.Comprobante);
-        out.output(docComprobante, file);
-        file.flush();
+        try {
+            byte[] bom = {(byte) 0xef, (byte) 0xbb, (byte) 0xbf}; //BOM para formato UTF-8
+            file.write(bom);
+            Document docComprobante = new Document((Element) this.Comprobante);
+            out.output(docComprobante, file);
+            file.flush();
+        } finally {
+            file.close();
+        }
     }
 
     /**
@@ -623,18 +627,19 @@ public class DOMXML {
     }
 
     /**
-     * Numbers here use plain double-to-string conversion, so 100 becomes "100.0". A null concept
-     * list throws a NullPointerException. A null traslados list omits Traslados, while an empty
-     * list writes an empty Traslados element.
+     * Numbers are written with the comprobante's formats: amounts and tasas as importes, so 100
+     * becomes "100.00", and cantidades with at least 3 decimals. A null concept list throws a
+     * NullPointerException. A null traslados list omits Traslados, while an empty list writes an
+     * empty Traslados element.
      */
-    private Element crearComplementoEDC(BeanComplementoEstadoDeCuentaCombustible edc) {
+    private Element crearComplementoEDC(BeanComplementoEstadoDeCuentaCombustible edc, DecimalFormat myFormatterImporte, DecimalFormat myFormatterCantidad) {
         Element EstadoDeCuentaCombustible = new Element("EstadoDeCuentaCombustible", eccNS);
         Element Conceptos = new Element("Conceptos", eccNS);
         //un ConceptoEstadoDeCuentaCombustible por cada concepto, con sus Traslados
         EstadoDeCuentaCombustible.setAttribute("tipoOperacion", edc.getTipoOperacion());
         EstadoDeCuentaCombustible.setAttribute("numeroDeCuenta", edc.getNumeroDeCuenta());
-        EstadoDeCuentaCombustible.setAttribute("subTotal", edc.getSubTotal() + "");
-        EstadoDeCuentaCombustible.setAttribute("total", edc.getTotal() + "");
+        EstadoDeCuentaCombustible.setAttribute("subTotal", myFormatterImporte.format(edc.getSubTotal()));
+        EstadoDeCuentaCombustible.setAttribute("total", myFormatterImporte.format(edc.getTotal()));
         ArrayList<BeanConceptoEstadoDeCuentaCombustible> conceptosEDC = edc.getConceptosEDC();
         for (BeanConceptoEstadoDeCuentaCombustible concepto : conceptosEDC) {
             Element ConceptoEstadoDeCuentaCombustible = new Element("ConceptoEstadoDeCuentaCombustible", eccNS);
@@ -642,19 +647,19 @@ public class DOMXML {
             ConceptoEstadoDeCuentaCombustible.setAttribute("fecha", concepto.getFecha());
             ConceptoEstadoDeCuentaCombustible.setAttribute("rfc", concepto.getRfc());
             ConceptoEstadoDeCuentaCombustible.setAttribute("claveEstacion", concepto.getClaveEstacion());
-            ConceptoEstadoDeCuentaCombustible.setAttribute("cantidad", concepto.getCantidad() + "");
+            ConceptoEstadoDeCuentaCombustible.setAttribute("cantidad", myFormatterCantidad.format(concepto.getCantidad()));
             ConceptoEstadoDeCuentaCombustible.setAttribute("nombreCombustible", concepto.getNombreCombustible());
             ConceptoEstadoDeCuentaCombustible.setAttribute("folioOperacion", concepto.getFolioOperacion());
-            ConceptoEstadoDeCuentaCombustible.setAttribute("valorUnitario", concepto.getValorUnitario() + "");
-            ConceptoEstadoDeCuentaCombustible.setAttribute("importe", concepto.getImporte() + "");
+            ConceptoEstadoDeCuentaCombustible.setAttribute("valorUnitario", myFormatterImporte.format(concepto.getValorUnitario()));
+            ConceptoEstadoDeCuentaCombustible.setAttribute("importe", myFormatterImporte.format(concepto.getImporte()));
             ArrayList<BeanConceptoEstadoDeCuentaCombustibleTraslado> traslados = concepto.getTraslados();
             if (traslados != null) {
                 Element Traslados = new Element("Traslados", eccNS);
                 for (BeanConceptoEstadoDeCuentaCombustibleTraslado traslado : traslados) {
                     Element Traslado = new Element("Traslado", eccNS);
                     Traslado.setAttribute("impuesto", traslado.getImpuesto());
-                    Traslado.setAttribute("tasa", traslado.getTasa() + "");
-                    Traslado.setAttribute("importe", traslado.getImporte() + "");
+                    Traslado.setAttribute("tasa", myFormatterImporte.format(traslado.getTasa()));
+                    Traslado.setAttribute("importe", myFormatterImporte.format(traslado.getImporte()));
                     Traslados.addContent(Traslado);
                 }
                 ConceptoEstadoDeCuentaCombustible.addContent(Traslados);

@@ -238,8 +238,8 @@ public class TelnoMexManagerTest {
 		BeanComplementoEstadoDeCuentaCombustible ecc = new BeanComplementoEstadoDeCuentaCombustible();
 		ecc.setTipoOperacion("Tarjeta");
 		ecc.setNumeroDeCuenta("0012345");
-		ecc.setSubTotal(100);
-		ecc.setTotal(116);
+		ecc.setSubTotal(10000000);
+		ecc.setTotal(11600000);
 		BeanConceptoEstadoDeCuentaCombustible carga = new BeanConceptoEstadoDeCuentaCombustible();
 		carga.setIdentificador("T-1");
 		carga.setFecha("2026-11-30T08:15:00");
@@ -262,8 +262,8 @@ public class TelnoMexManagerTest {
 		assertTrue(manager(manejador, 2).registraNuevoProceso(request));
 		assertEquals("exito", manejador.espera());
 
-		assertTrue(request.getCadenaOriginalDelCFDI(), request.getCadenaOriginalDelCFDI().endsWith("|16.00|Tarjeta|0012345|100.0|116.0"
-				+ "|T-1|2026-11-30T08:15:00|GAS010101AB1|E0042|40.0|Diesel|F-9|2.5|100.0|IVA|16.0|16.0||"));
+		assertTrue(request.getCadenaOriginalDelCFDI(), request.getCadenaOriginalDelCFDI().endsWith("|16.00|Tarjeta|0012345|10000000.00|11600000.00"
+				+ "|T-1|2026-11-30T08:15:00|GAS010101AB1|E0042|40.000|Diesel|F-9|2.50|100.00|IVA|16.00|16.00||"));
 		Element complemento = request.getComprobante().getChild("Complemento", CFDI);
 		Element estadoDeCuenta = complemento.getChild("EstadoDeCuentaCombustible", Namespace.getNamespace("http://www.sat.gob.mx/ecc"));
 		assertEquals("0012345", estadoDeCuenta.getAttributeValue("numeroDeCuenta"));

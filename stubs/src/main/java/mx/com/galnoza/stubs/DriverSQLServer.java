@@ -4,8 +4,8 @@
  * folder named by the system property stubs.sqlserver.carpeta, passing the user and password on.
  * It runs the one T-SQL batch form the connector sends, "update ... IF @@ROWCOUNT=0 insert ...",
  * as the update and then, when the update touched no row, the insert with the parameters that
- * follow. It registers itself through META-INF/services, so it must come before mssql-jdbc on the
- * classpath.
+ * follow. Like SQL Server, it refuses a statement with more than 2100 parameters. It registers
+ * itself through META-INF/services, so it must come before mssql-jdbc on the classpath.
  */
 package mx.com.galnoza.stubs;
 
@@ -32,6 +32,8 @@ public class DriverSQLServer implements Driver {
 
     public static final String CARPETA = "stubs.sqlserver.carpeta";
     private static final Pattern LOTE = Pattern.compile("(?is)(.*?)\\s*IF\\s+@@ROWCOUNT\\s*=\\s*0\\s*(.*)");
+    /** Los parámetros que SQL Server acepta en una petición. */
+    private static final int MAXIMO_PARAMETROS = 2100;
 
     static {
         try {
@@ -70,6 +72,12 @@ public class DriverSQLServer implements Driver {
                             if (lote.matches()) {
                                 return actualizaOInserta(h2, lote.group(1), lote.group(2));
                             }
+                            PreparedStatement sentencia = (PreparedStatement) delega(h2, metodo, args);
+                            if (sentencia.getParameterMetaData().getParameterCount() > MAXIMO_PARAMETROS) {
+                                sentencia.close();
+                                throw new SQLException("La petición tiene demasiados parámetros; el servidor acepta " + MAXIMO_PARAMETROS);
+                            }
+                            return sentencia;
                         }
                         return delega(h2, metodo, args);
                     }

@@ -13,8 +13,8 @@ public class ModeloDatos extends AbstractTableModel {
 	private String[][] datos = new String[1][3];
 	
 	public int getColumnCount() {
-		// Column count is read from the first row, so datos must always keep at least one row.
-		return this.datos[0].length;
+		// Column count comes from the column names, so datos may be left with no row.
+		return this.columnNames.length;
 	}
 
 	public int getRowCount() {
@@ -58,8 +58,9 @@ public class ModeloDatos extends AbstractTableModel {
 		// only the first matching row is dropped, equal duplicates stay
 		boolean removed = false;
 
-		// Sized one shorter, so row must equal some existing row by content.
-		String[][] nuevosDatos = new String[N-1][3];
+		// Room for every row; trimmed below to the rows kept, so a row that matches none leaves
+		// datos as it was.
+		String[][] nuevosDatos = new String[N][3];
 
 		for(int i = 0; i < N; i++)
 			if(removed || !Arrays.equals(this.datos[i], row)){
@@ -69,7 +70,7 @@ public class ModeloDatos extends AbstractTableModel {
 				removed = true;
 			}
 
-		this.datos = nuevosDatos;
+		this.datos = Arrays.copyOf(nuevosDatos, j);
 
         notify();
         fireTableDataChanged();
