@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # STARTS THE WHOLE CONNECTOR HERE, with its stand-ins. Builds once, lays out a fresh install folder
-# from 001_galnoza/conectorAHMSA-CFDI under a home of its own (target/casa, or $CASA_CONECTOR),
+# from galnoza/conectorAHMSA-CFDI under a home of its own (target/casa, or $CASA_CONECTOR),
 # loads the schema and the sample data into the SQL Server stand-in, starts the PAC stand-in and
 # GreenMail (SMTP and POP3) on loopback, at the ports that conf.properties names, and runs
 # mx.com.galnoza.mexico.Main in the foreground. What it started stops when Main ends (Ctrl-C).
@@ -13,11 +13,11 @@ cd "$raiz"
 mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=runtime
 mvn -B -q -N dependency:copy -Dartifact=com.icegreen:greenmail-standalone:1.6.15 -DoutputDirectory=target
 stubs="$raiz/stubs/target/stubs-1.0.jar:$(cat stubs/target/classpath.txt)"
-conector="$raiz/001_galnoza/target/galnoza-1.0.jar:$(cat 001_galnoza/target/classpath.txt)"
+conector="$raiz/galnoza/target/galnoza-1.0.jar:$(cat galnoza/target/classpath.txt)"
 
 rm -rf "$casa"
 mkdir -p "$instalacion"
-cp -r 001_galnoza/conectorAHMSA-CFDI/. "$instalacion"
+cp -r galnoza/conectorAHMSA-CFDI/. "$instalacion"
 mkdir -p "$instalacion/qrcode/php" "$instalacion/bd"
 cp stubs/php/php.exe "$instalacion/qrcode/php/php.exe"
 propiedad() { sed -n "s/^$1=//p" "$instalacion/conf.properties"; }
@@ -29,7 +29,7 @@ bd="-Dstubs.sqlserver.carpeta=$instalacion/bd"
 for empresa in ahmsa:1 nasa:2; do
     constr=$(sed -n 's/.*ConStr="\([^"]*\)".*/\1/p' "$instalacion/conexion_${empresa%:*}.xml")
     dato() { printf '%s' "$constr" | tr ';' '\n' | sed -n "s/^$1=//p"; }
-    java $bd -cp "$stubs" mx.com.galnoza.stubs.CargaDatos 001_galnoza/bd/esquema.sql \
+    java $bd -cp "$stubs" mx.com.galnoza.stubs.CargaDatos galnoza/bd/esquema.sql \
         "$(dato 'Initial Catalog')" "$(dato 'User ID')" "$(dato Password)" "${empresa#*:}"
 done
 

@@ -1,6 +1,6 @@
 /*
  * SAMPLE DATA for the SQL Server stand-in (DriverSQLServer): creates the schema of one company's
- * database from 001_galnoza/bd/esquema.sql and fills it with sample rows: the emisor, the test CSD
+ * database from galnoza/bd/esquema.sql and fills it with sample rows: the emisor, the test CSD
  * (csd/prueba.cer and csd/prueba.key, password CONTRASENA_CSD), SMTP parametros, the folios of the
  * sample layouts' series and the receptores of the addenda cases. csc 1 is AHMSA, csc 2 is NASA.
  * Use: java mx.com.galnoza.stubs.CargaDatos <esquema.sql> <base> <usuario> <contrasena> <csc>

@@ -49,7 +49,7 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class TelnoMexManagerTest {
 
-	private static final String XSLT = "../001_galnoza/conectorAHMSA-CFDI/xslt";
+	private static final String XSLT = "../galnoza/conectorAHMSA-CFDI/xslt";
 	private static final String RFC_EMISOR = "AHM940113AA1";
 	private static final Namespace CFDI = Namespace.getNamespace("http://www.sat.gob.mx/cfd/3");
 	private static final Namespace TFD = Namespace.getNamespace("http://www.sat.gob.mx/TimbreFiscalDigital");
