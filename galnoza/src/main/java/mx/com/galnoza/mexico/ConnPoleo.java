@@ -181,9 +181,8 @@ public class ConnPoleo extends Thread {
      * the header complement.
      */
     public BeanCFDI creaBeanCFDI(String archivoLayout) throws Exception {
-        BeanCFDI retorno = null;
+        BeanCFDI retorno = new BeanCFDI();
         String archivoCompleto="";
-            retorno = new BeanCFDI();
             BeanComprobante beanComprobante = new BeanComprobante();
             // Defaults for version, payment form, method and account. Method and account are
             // replaced when "Metodo de Pago" or "Cuenta de Pago" lines appear.
@@ -340,14 +339,14 @@ public class ConnPoleo extends Thread {
         String nombreArchivoDestino = archivo.getName();
         String nombreArchivoDestinoSinCambio = archivo.getName();
         Calendar cal = Calendar.getInstance();
-        int x = cal.get(Calendar.YEAR);
-        int y = cal.get(Calendar.MONTH) + 1;
+        int anio = cal.get(Calendar.YEAR);
+        int mes = cal.get(Calendar.MONTH) + 1;
         String carpetaProcesadas = propiedades.getProperty("carpeta.procesadas");
 
         // The folder is named year-month with a two-digit month, e.g. month 3 gives the suffix
         // "-03" and month 11 gives "-11".
         String carpetaDestino = carpetaProcesadas + File.separatorChar
-                + x + "-" + ((y < 10) ? "0" + y : y);
+                + anio + "-" + ((mes < 10) ? "0" + mes : mes);
 
         File carpetaDestinoFile = new File(carpetaDestino);
         if (!carpetaDestinoFile.isDirectory()) {
@@ -884,7 +883,7 @@ public class ConnPoleo extends Thread {
         }
         conexion.conectar();
         ResultSet rs = conexion.ejecutarSQL("select * from emisores");
-        BEmpresa empresaAHMSA = new BEmpresa();
+        BEmpresa empresa = new BEmpresa();
         if (rs.next()) {
             BEmisor bEmisor = new BEmisor();
             bEmisor.setCalle(rs.getString("calle"));
@@ -905,7 +904,7 @@ public class ConnPoleo extends Thread {
             bEmisor.setReferencia(rs.getString("referencia"));
             bEmisor.setRfc(rs.getString("rfc"));
             bEmisor.setTelefono(rs.getString("telefono"));
-            empresaAHMSA.setEmisor(bEmisor);
+            empresa.setEmisor(bEmisor);
             rs.close();
             rs = conexion.ejecutarSQL("select * from certificados");
             if (rs.next()) {
@@ -915,7 +914,7 @@ public class ConnPoleo extends Thread {
                 bCert.setId(rs.getInt("id"));
                 bCert.setLlave(rs.getBytes("llave"));
                 bCert.setPass(rs.getNString("pass"));
-                empresaAHMSA.setCertificado(bCert);
+                empresa.setCertificado(bCert);
                 rs.close();
                 rs = conexion.ejecutarSQL("select * from parametros");
                 // Cloned so that one company's SMTP overrides stay out of the global properties
@@ -947,7 +946,7 @@ public class ConnPoleo extends Thread {
                 // Stamping environment comes from the global file, while the subscriber RFC is
                 // this company's emisor RFC.
                 propsEmpresa.setProperty("timbrado.ambiente", propiedades.getProperty("timbrado.ambiente"));
-                propsEmpresa.setProperty("timbrado.suscriptorRFC", empresaAHMSA.getEmisor().getRfc());
+                propsEmpresa.setProperty("timbrado.suscriptorRFC", empresa.getEmisor().getRfc());
                 propsEmpresa.setProperty("timbrado.agenteTI", "EDI101020E99S");
                 propsEmpresa.setProperty("ahmsa.bd.servidor", propiedades.getProperty("ahmsa.bd.servidor"));
                 propsEmpresa.setProperty("ahmsa.bd.base", propiedades.getProperty("ahmsa.bd.base"));
@@ -957,7 +956,7 @@ public class ConnPoleo extends Thread {
                 propsEmpresa.setProperty("nasa.bd.base", propiedades.getProperty("nasa.bd.base"));
                 propsEmpresa.setProperty("nasa.bd.usuario", propiedades.getProperty("nasa.bd.usuario"));
                 propsEmpresa.setProperty("nasa.bd.pwd", propiedades.getProperty("nasa.bd.pwd"));
-                empresaAHMSA.setPropiedades(propsEmpresa);
+                empresa.setPropiedades(propsEmpresa);
                 rs.close();
                 ArrayList<BFolios> rangosSeriesFolios = new ArrayList<BFolios>();
                 rs = conexion.ejecutarSQL("select * from folios");
@@ -981,8 +980,8 @@ public class ConnPoleo extends Thread {
                     folio.setTipocfd(rs.getInt("tipocfd"));
                     rangosSeriesFolios.add(folio);
                 }
-                empresaAHMSA.setRangosSeriesFolios(rangosSeriesFolios);
-                arEmp.addEmpresa(empresaAHMSA);
+                empresa.setRangosSeriesFolios(rangosSeriesFolios);
+                arEmp.addEmpresa(empresa);
                 conexion.desconectar();
             } else {
                 log.error("No hay certificado de sello digital configurado y la aplicación saldrá abruptamente");
@@ -1071,7 +1070,7 @@ public class ConnPoleo extends Thread {
      * Otherwise returns true, possibly after setting ExpedidoEn.
      */
     private boolean validaBean(BeanCFDI beanCFDI) {
-        boolean retono = true;
+        boolean retorno = true;
         if(beanCFDI==null)return false;
         int totalDocumentos = 0;
         try{
@@ -1124,6 +1123,6 @@ public class ConnPoleo extends Thread {
                 }
             }
         }
-        return retono;
+        return retorno;
     }
 }
