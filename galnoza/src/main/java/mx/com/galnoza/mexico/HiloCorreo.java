@@ -97,20 +97,17 @@ public class HiloCorreo extends Thread{
    private synchronized boolean enviarCorreo(BeanCFDI oNCorreo) throws Exception
    {
        crearArchivoPHP(oNCorreo);
-       String elcommando;
        String directorioActual=System.getProperty("user.home")+File.separator+"telnomex"+File.separator+"conectorAHMSA-CFDI";
        String nombreArchivoPHP=directorioActual+File.separatorChar+"qrcode"+File.separatorChar+"correo_"+oNCorreo.getUUID()+".php";
-       elcommando="\""+directorioActual+File.separatorChar+"qrcode"+File.separatorChar+"php"+File.separatorChar+"php\" -d output_buffering=0 \""+nombreArchivoPHP+"\"";
-       String comando2 = directorioActual+File.separatorChar+"qrcode"+File.separatorChar+"php"+File.separatorChar+"php.exe";
+       String ejecutablePHP = directorioActual+File.separatorChar+"qrcode"+File.separatorChar+"php"+File.separatorChar+"php.exe";
        try
        {
            // Ejecuta el script PHP generado, que es quien envía el correo
-           ProcessBuilder pb = new ProcessBuilder(comando2,"-d","output_buffering=0",nombreArchivoPHP);
+           ProcessBuilder pb = new ProcessBuilder(ejecutablePHP,"-d","output_buffering=0",nombreArchivoPHP);
            // The error stream joins the output, and both are read to the end before waiting, so
            // the script never blocks on a full pipe.
            pb.redirectErrorStream(true);
-           Process p = null;
-           p = pb.start();
+           Process p = pb.start();
 	   String salidaCMD=convertStreamToString(p.getInputStream());    
            p.waitFor();
            log.info(salidaCMD);

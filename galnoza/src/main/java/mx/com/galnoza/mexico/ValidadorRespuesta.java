@@ -200,10 +200,10 @@ public class ValidadorRespuesta implements InterfaceManejadorRespuesta {
         
         //Generar el pdf
         String comando = "\"" + directorioActual + File.separatorChar + "qrcode" + File.separatorChar + "php" + File.separatorChar + "php\" -d output_buffering=0 \"" + nombreArchivoPHP + "\"";
-        String comando2 = directorioActual+File.separatorChar + "qrcode" + File.separatorChar+ "php" + File.separatorChar + "php.exe";
+        String ejecutablePHP = directorioActual+File.separatorChar + "qrcode" + File.separatorChar+ "php" + File.separatorChar + "php.exe";
         
         try {
-            ProcessBuilder pb = new ProcessBuilder(comando2, "-d", "output_buffering=0", nombreArchivoPHP);
+            ProcessBuilder pb = new ProcessBuilder(ejecutablePHP, "-d", "output_buffering=0", nombreArchivoPHP);
             // The error stream joins the output, and both are read to the end before waiting, so
             // the script never blocks on a full pipe.
             pb.redirectErrorStream(true);
