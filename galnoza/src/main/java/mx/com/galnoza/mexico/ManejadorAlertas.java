@@ -135,13 +135,13 @@ public class ManejadorAlertas extends Thread
            session.setDebug(true);
         MimeMessage message = new MimeMessage(session);
         message.setFrom(new InternetAddress(parametros.getProperty("mail.smtp.remitente"),"Alerta de errores"));
-        String temp[] = parametros.getProperty("correos.alertas").split(";");
-        for (int i=0;i<temp.length;i++)
+        String destinatarios[] = parametros.getProperty("correos.alertas").split(";");
+        for (int i=0;i<destinatarios.length;i++)
         {
-            if(isValidEmailAddress(temp[i]))
+            if(isValidEmailAddress(destinatarios[i]))
             {
                 try {
-                    message.addRecipient(Message.RecipientType.TO, new InternetAddress(temp[i],false));
+                    message.addRecipient(Message.RecipientType.TO, new InternetAddress(destinatarios[i],false));
                 } catch (Exception e) {
                     log.error("Error al agregar destinatario de correo: " + e.getMessage(), e);
                 }
@@ -196,10 +196,9 @@ public class ManejadorAlertas extends Thread
 
     private boolean isValidEmailAddress(String emailAddress){
        String expression="^[\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-       CharSequence inputStr = emailAddress;
        Pattern pattern = Pattern.compile(expression,
                Pattern.CASE_INSENSITIVE);
-       Matcher matcher = pattern.matcher(inputStr);
+       Matcher matcher = pattern.matcher(emailAddress);
        return matcher.matches();
     }
 
