@@ -146,7 +146,7 @@ public class ComplementoEncabezado implements InterfaceDatosComplementarios {
     private String fechaExpedicionFactura;
     private String motivo;
     private String descripcionDelMotivo;
-    private String leyedaPitex;
+    private String leyendaPitex;
     private String descripcionValorMaterial;
     
     /**
@@ -354,12 +354,12 @@ public class ComplementoEncabezado implements InterfaceDatosComplementarios {
     
     /**
      * Public, unlike most setters in this class, so code outside the package can set this value.
-     * It is read back through getLeyedaPitex.
+     * It is read back through getLeyendaPitex.
      */
     public void setLeyendaPitex(String valor) {
-        this.leyedaPitex = valor;
+        this.leyendaPitex = valor;
     }
-    public String getLeyedaPitex(){return this.leyedaPitex;}
+    public String getLeyendaPitex(){return this.leyendaPitex;}
     
     /**
      * Also public, so this description can be set from outside the package.

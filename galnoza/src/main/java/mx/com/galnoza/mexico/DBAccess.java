@@ -576,7 +576,7 @@ class DBAccess
     // pct_iva takes the tasa of the first traslado. A comprobante with no traslados throws
     // IndexOutOfBoundsException, and this row is skipped. conector_complemento uses the last
     // traslado instead, so with several traslados the two tables can hold different rates.
-    preparedStatement.setDouble(11,((BeanComprobanteImpuestosTraslado)bcfdi.getBeanComprobante().getImpuestos().getTraslados().get(0)).getTasa());
+    preparedStatement.setDouble(11,bcfdi.getBeanComprobante().getImpuestos().getTraslados().get(0).getTasa());
     // pct_retencion comes from the complemento, not from the comprobante's retenciones.
     preparedStatement.setDouble(12,complemento.getPorcIvaRet());
     preparedStatement.setDouble(13,bcfdi.getBeanComprobante().getDescuento());
@@ -619,7 +619,7 @@ class DBAccess
                       "," +//9
                           bcfdi.getBeanComprobante().getImpuestos().getTotalImpuestosRetenidos() +//10
                       "," +//10
-                          ((BeanComprobanteImpuestosTraslado)bcfdi.getBeanComprobante().getImpuestos().getTraslados().get(0)).getTasa() +//11
+                          bcfdi.getBeanComprobante().getImpuestos().getTraslados().get(0).getTasa() +//11
                       "," +//11
                           complemento.getPorcIvaRet() +//12
                       "," +//12
@@ -740,7 +740,7 @@ class DBAccess
     preparedStatement.setString(48,complemento.getDescripcionEnFactura());
     preparedStatement.setDouble(49,complemento.getProporcionSIva());
     preparedStatement.setDouble(50,complemento.getProporcionCIva());
-    preparedStatement.setString(51,complemento.getLeyedaPitex());
+    preparedStatement.setString(51,complemento.getLeyendaPitex());
     preparedStatement.setString(52,complemento.getDescripcionValorMaterial());
     preparedStatement.setString(53,complemento.getValorMaterialSIva());
     preparedStatement.setDouble(54,complemento.getDatoValorMaterialSIva());
@@ -906,7 +906,7 @@ class DBAccess
               ","+
                       complemento.getProporcionCIva()+
               ",'"+
-                      complemento.getLeyedaPitex()+
+                      complemento.getLeyendaPitex()+
                   "','"+
                       complemento.getDescripcionValorMaterial()+
                   "','"+
@@ -1144,10 +1144,9 @@ class DBAccess
     String randomString = "";
     // Draws 8 characters, each picked independently from the pool.
     for(int i=0; i<length; i++){
-      int pos = 0;
       // nextDouble is below 1, so pos stays within 0 to charset.length()-1. With the 28-character
       // pool, a draw of 0.5 picks index 14.
-      pos = (int) Math.floor(rand.nextDouble() * charset.length());
+      int pos = (int) Math.floor(rand.nextDouble() * charset.length());
       randomString += charset.charAt(pos);
     }
     
