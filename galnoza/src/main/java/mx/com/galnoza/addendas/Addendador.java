@@ -106,8 +106,8 @@ public class Addendador {
 	public void generaAddendaJohnDeere(BeanCFDI bcfdi) throws Exception {
 		mx.com.galnoza.addendas.AddendaJohnDeere.ObjectFactory of = new mx.com.galnoza.addendas.AddendaJohnDeere.ObjectFactory();
 		// Only the first concept is read, so the list must have at least one entry.
-		ComplementoDetalle conceptoComplementario = (ComplementoDetalle) ((BeanComprobanteConcepto) bcfdi
-				.getBeanComprobante().getBeanConceptos().get(0)).getConceptoComplementario();
+		ComplementoDetalle conceptoComplementario = (ComplementoDetalle) bcfdi
+				.getBeanComprobante().getBeanConceptos().get(0).getConceptoComplementario();
 		ComplementoEncabezado complemento = (ComplementoEncabezado) bcfdi.getBeanComprobante()
 				.getBeanDatosComplementarios();
 
@@ -180,7 +180,6 @@ public class Addendador {
 		BeanComprobante comprobante = bcfdi.getBeanComprobante();
 		ComplementoEncabezado complemento = (ComplementoEncabezado) comprobante
 				.getBeanDatosComplementarios();
-		bcfdi.getBeanComprobante().getBeanComprobanteReceptor();
 		mx.com.galnoza.addendas.femsa.ObjectFactory of = new mx.com.galnoza.addendas.femsa.ObjectFactory();
 
 		Documento.FacturaFemsa facturaFemsa = of.createDocumentoFacturaFemsa();
