@@ -28,10 +28,6 @@ class Validador {
 			// The message is added to the log the request already carries; it does not replace it.
 			String err=request.getLog() + "El RFC " + rfc +" es inválido. ";
 			request.setLog(err);	
-			String logString = "Documento " + request.getBeanComprobante().getFolio() + " ";
-			logString +=request.getBeanComprobante().getSerie();
-			logString +=" -> el RFC " + rfc;
-			logString +=" es inválido";
 			retorno = false;
 		}
 		return retorno;
