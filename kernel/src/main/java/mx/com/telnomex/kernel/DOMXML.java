@@ -70,11 +70,6 @@ public class DOMXML {
     private static Namespace cfdi = Namespace.getNamespace("cfdi", "http://www.sat.gob.mx/cfd/3");
     private static Namespace xsiNS = Namespace.getNamespace("xsi", "http://www.w3.org/2001/XMLSchema-instance");
     private static Namespace tfd = Namespace.getNamespace("tfd", "http://www.sat.gob.mx/TimbreFiscalDigital");
-    /**
-     * Same prefix and URI as eccNS, so declaring this one on the root also covers the elements
-     * that crearComplementoEDC creates with eccNS.
-     */
-    private Namespace ecc = Namespace.getNamespace("ecc", "http://www.sat.gob.mx/ecc");
     private String carpetaXSLT;
     private Namespace eccNS = Namespace.getNamespace("ecc", "http://www.sat.gob.mx/ecc");
 
@@ -462,7 +457,7 @@ public class DOMXML {
             Element Complemento = new Element("Complemento", cfdi);
             if (comprobanteComplemento.getClass().getName().endsWith("BeanComplementoEstadoDeCuentaCombustible")) {
                 // Agregar namespace ecc
-                Comprobante.addNamespaceDeclaration(ecc);
+                Comprobante.addNamespaceDeclaration(eccNS);
                 Element crearComplementoEDC = crearComplementoEDC((BeanComplementoEstadoDeCuentaCombustible) comprobanteComplemento, myFormatterImporte, myFormatterCantidad);
                 if (crearComplementoEDC != null) {
                     Complemento.addContent(crearComplementoEDC);
@@ -549,13 +544,9 @@ public class DOMXML {
      * line breaks to the serialized tree.
      */
     public String strXML() throws Exception {
-        String xmlString = "";
         XMLOutputter outputter = new XMLOutputter(Format.getRawFormat());
-        byte[] bytes;
-        xmlString = outputter.outputString(new Document((Element) Comprobante.clone()));
-        bytes = xmlString.getBytes("UTF-8");
-        xmlString = Base64Coder.encodeLines(bytes);
-        return xmlString;
+        String xmlString = outputter.outputString(new Document((Element) Comprobante.clone()));
+        return Base64Coder.encodeLines(xmlString.getBytes("UTF-8"));
     }
 
     /**
@@ -590,14 +581,12 @@ public class DOMXML {
      * The first node of the transform result must be Text, as in obtenerCadenaOriginal.
      */
     private String crearCadenaOriginalTFD(Element TimbreFiscalDigital, String directorioTrabajo) throws Exception {
-        String retorno = "";
         TransformerFactory factory = TransformerFactory.newInstance();
         Transformer transformer = factory.newTransformer(new StreamSource(directorioTrabajo + File.separatorChar + "cadenaoriginal_TFD_1_0.xslt"));
         JDOMSource source = new JDOMSource(new Document((Element) TimbreFiscalDigital.clone()));
         JDOMResult result = new JDOMResult();
         transformer.transform(source, result);
-        retorno = ((Text) result.getResult().get(0)).getText();
-        return retorno;
+        return ((Text) result.getResult().get(0)).getText();
     }
 
     /**
