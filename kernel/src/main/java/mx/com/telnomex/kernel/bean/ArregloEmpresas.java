@@ -33,10 +33,10 @@ public class ArregloEmpresas {
 	 */
 	public BEmpresa getEmpresaPorCSC(int csc) {
 		BEmpresa retorno = null;		
-		for (BEmpresa BE : listaEmpresas) {
-			BEmisor emisor = BE.getEmisor();
+		for (BEmpresa empresa : listaEmpresas) {
+			BEmisor emisor = empresa.getEmisor();
 			if (emisor.getCsc() == csc) {
-				retorno = BE;
+				retorno = empresa;
 			}
 		}		
 		return retorno;
@@ -49,10 +49,10 @@ public class ArregloEmpresas {
 	public BFolios getFolioPorSerieYEmisor(int cia, String serie) {
 		
 		BFolios retorno = null;
-		BEmpresa BE = getEmpresaPorCSC(cia);
-		for (BFolios BF : BE.getRangosSeriesFolios()) {
-			if (BF.getSerie().equalsIgnoreCase(serie)) {
-				retorno = BF;
+		BEmpresa empresa = getEmpresaPorCSC(cia);
+		for (BFolios folios : empresa.getRangosSeriesFolios()) {
+			if (folios.getSerie().equalsIgnoreCase(serie)) {
+				retorno = folios;
 			}
 		}		
 		return retorno;
