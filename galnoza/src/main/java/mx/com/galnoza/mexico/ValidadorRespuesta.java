@@ -103,7 +103,7 @@ public class ValidadorRespuesta implements InterfaceManejadorRespuesta {
     }
 
     @Override
-    public void manejarCancelacion(BeanCFDI bcfdi, Document dcmnt) {
+    public void manejarCancelacion(BeanCFDI bcfdi, Document respuesta) {
         // Cancellations are always rejected by this handler.
         throw new UnsupportedOperationException("Not supported yet.");
     }
